@@ -49,7 +49,7 @@ public class StubServer {
 	static final List<Map<String, Object>> COLUMNS = rows("xmlname,colname,coldescr",
 			"air_day,AQI,空气质量指数", "air_day,PM25,细颗粒物", "air_month,AQI,月均指数", "water_week,COD,化学需氧量");
 	static final List<Map<String, Object>> METAS = rows("data_source_name,jdbcUrl,username,password,driverClass",
-			"元数据库,jdbc:h2:mem:meta,sa,,org.h2.Driver", "监测库,jdbc:h2:mem:monitor,sa,,org.h2.Driver");
+			"元数据库,jdbc:h2:mem:meta,sa,meta1,org.h2.Driver", "监测库,jdbc:h2:mem:monitor,sa,mon1,org.h2.Driver");
 	static final List<Map<String, Object>> TOPICS = rows("id,name", "t1,企业基本信息", "t2,环境信用");
 	static final List<Map<String, Object>> TAGS = rows("ID,PID,NAME,ISPARENT,topic",
 			"g1,,行业,true,t1", "g2,g1,化工,false,t1", "g3,,信用等级,true,t2", "g4,g3,良好,false,t2");

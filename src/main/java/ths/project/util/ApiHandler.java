@@ -2,12 +2,12 @@ package ths.project.util;
 
 import java.util.Map;
 
+import org.apache.http.client.utils.URIBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.arronlong.httpclientutil.HttpClientUtil;
 import com.arronlong.httpclientutil.common.HttpConfig;
-import com.arronlong.httpclientutil.exception.HttpProcessException;
 
 /**
  * 调用外部接口
@@ -20,8 +20,14 @@ public class ApiHandler {
 	 */
 	public String httpGet(String url, Map<String, Object> params) {
 		try {
-			return HttpClientUtil.get(HttpConfig.custom().url(url).map(params));
-		} catch (HttpProcessException e) {
+			URIBuilder builder = new URIBuilder(url);
+			if (params != null) {
+				for (Map.Entry<String, Object> entry : params.entrySet()) {
+					builder.addParameter(entry.getKey(), String.valueOf(entry.getValue()));
+				}
+			}
+			return HttpClientUtil.get(HttpConfig.custom().url(builder.build().toString()));
+		} catch (Exception e) {
 			log.error("接口调用失败：" + url, e);
 			return null;
 		}

@@ -74,7 +74,7 @@ public class RestClient {
 				form.add(entry.getKey(), String.valueOf(entry.getValue()));
 			}
 		}
-		HttpEntity<?> entity = form.isEmpty() ? null : new HttpEntity<Object>(form);
+		HttpEntity<?> entity = form.isEmpty() ? null : new HttpEntity<Object>(form, null);
 		String body = restTemplate.exchange(URI.create(url), method, entity, String.class).getBody();
 		return JsonPath.read(body, jsonPath);
 	}

@@ -9,7 +9,7 @@ import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
 
 /**
- * 加载配置文件，并保留一份供静态读取
+ * 加载配置文件，并保留一份供静态读取；同名系统属性优先
  */
 public class PropertyConfigure extends PropertyPlaceholderConfigurer {
 
@@ -19,7 +19,7 @@ public class PropertyConfigure extends PropertyPlaceholderConfigurer {
 	protected void processProperties(ConfigurableListableBeanFactory beanFactory, Properties props) throws BeansException {
 		super.processProperties(beanFactory, props);
 		for (String key : props.stringPropertyNames()) {
-			ctxPropertiesMap.put(key, props.getProperty(key));
+			ctxPropertiesMap.put(key, System.getProperty(key, props.getProperty(key)));
 		}
 	}
 

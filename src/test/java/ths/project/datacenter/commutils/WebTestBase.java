@@ -35,7 +35,7 @@ public abstract class WebTestBase {
 	@BeforeClass
 	public static void startStub() throws Exception {
 		if (!stubStarted) {
-			Class.forName("StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+			Class.forName("StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[] { System.getProperty("stub.port") });
 			stubStarted = true;
 		}
 	}

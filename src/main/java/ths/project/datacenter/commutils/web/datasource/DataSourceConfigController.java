@@ -155,8 +155,9 @@ public class DataSourceConfigController {
 					return rdata;
 				}
 			} catch (HttpProcessException e) {
-				rdata.put("code", 1);
+				rdata.put("code", 0);
 				rdata.put("msg", "导入失败！原因：【元数据】接口连失败");
+				return rdata;
 			}
 			JSONArray jsonArray = JSONArray.fromObject(meta_json);
 			for(int i=0;i<jsonArray.size();i++) {

@@ -18,7 +18,7 @@ public class RedirectPageControllerTest extends WebTestBase {
 				.param("_pty_pm", "dc.authority.admins,jdp.ou.api.context").param("datasetid", "ds1"))
 				.andExpect(view().name("datacenter_commutils_core/resourceutils/resourceutils-data"))
 				.andExpect(model().attribute("dc_authority_admins", "admin"))
-				.andExpect(model().attribute("jdp_ou_api_context", "http://127.0.0.1:8091"))
+				.andExpect(model().attribute("jdp_ou_api_context", "http://127.0.0.1:" + System.getProperty("stub.port")))
 				.andExpect(model().attribute("datasetid", "ds1"));
 	}
 
