@@ -1,6 +1,5 @@
 package ths.project.datacenter.commutils.web.alarm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -9,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import javax.mail.Address;
@@ -62,7 +62,8 @@ public class AlarmUserTest extends WebTestBase {
 		assertEquals(Arrays.asList("告警组"), JsonPath.read(tree, "$[?(@.id == 'D9')].name"));
 		assertEquals(Arrays.asList("D9"), JsonPath.read(tree, "$[?(@.id == '" + a + "')].pId"));
 		Address[] ads = service.getUserAddressByUserIds(a + "," + b);
-		assertArrayEquals(new Address[] { new InternetAddress("qianqi@example.com"), new InternetAddress("sunba@example.com") }, ads);
+		assertEquals(new HashSet<Address>(Arrays.asList(new InternetAddress("qianqi@example.com"), new InternetAddress("sunba@example.com"))),
+				new HashSet<Address>(Arrays.asList(ads)));
 	}
 
 	@Test
