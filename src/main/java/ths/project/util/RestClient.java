@@ -3,6 +3,7 @@ package ths.project.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,11 +58,10 @@ public class RestClient {
 	 */
 	public Paging<Map<String, Object>> getRestPage(Paging<Map<String, Object>> page, String url,
 			Map<String, String> param, HttpMethod method) {
-		MultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
-		form.setAll(param);
-		form.set("pageNum", String.valueOf(page.getPageNum()));
-		form.set("pageSize", String.valueOf(page.getPageSize()));
-		Map<String, Object> rmap = read(url, form.toSingleValueMap(), method, "$");
+		Map<String, Object> form = new HashMap<String, Object>(param);
+		form.put("pageNum", page.getPageNum());
+		form.put("pageSize", page.getPageSize());
+		Map<String, Object> rmap = read(url, form, method, "$");
 		page.setTotal(((Number) rmap.get("total")).longValue());
 		page.setList(JsonPath.<List<Map<String, Object>>>read(rmap, "$.list"));
 		return page;
