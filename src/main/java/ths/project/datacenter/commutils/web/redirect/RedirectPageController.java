@@ -1,5 +1,7 @@
 package ths.project.datacenter.commutils.web.redirect;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Controller;
@@ -27,11 +29,17 @@ public class RedirectPageController{
 	public ModelAndView showRedirect(@RequestParam Map<String, Object> param) throws Exception {
 		ModelAndView mv = new ModelAndView("/_common/error_500");
 		if(!StringUtils.isEmpty(param.get("_redirect"))){
+			if(!String.valueOf(param.get("_redirect")).matches("[\\w/-]+")){
+				throw new Exception("请求参数异常，参数【_redirect】不合法！");
+			}
 			mv.setViewName(String.valueOf(param.get("_redirect")));
 			if(!StringUtils.isEmpty(param.get("_pty_pm"))){
 				String[] _ptys = MapUtil.getString(param, "_pty_pm").split("[,]{1,}");
+				List<String> allowed = Arrays.asList(String.valueOf(PropertyConfigure.getProperty("dc.redirect.properties")).split("[,]{1,}"));
 				for(String pty:_ptys){
-					mv.addObject(pty.replace(".", "_"), PropertyConfigure.getProperty(pty));
+					if(allowed.contains(pty)){
+						mv.addObject(pty.replace(".", "_"), PropertyConfigure.getProperty(pty));
+					}
 				}
 			}
 			mv.addAllObjects(param);

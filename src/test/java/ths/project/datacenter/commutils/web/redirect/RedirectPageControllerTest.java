@@ -15,16 +15,17 @@ public class RedirectPageControllerTest extends WebTestBase {
 	@Test
 	public void rendersTheViewWithSettingsAndParameters() throws Exception {
 		mvc.perform(get(URL).param("_redirect", "datacenter_commutils_core/resourceutils/resourceutils-data")
-				.param("_pty_pm", "dc.authority.admins,jdp.ou.api.context").param("datasetid", "ds1"))
+				.param("_pty_pm", "jdbc.url,jdp.ou.api.context").param("datasetid", "ds1"))
 				.andExpect(view().name("datacenter_commutils_core/resourceutils/resourceutils-data"))
-				.andExpect(model().attribute("dc_authority_admins", "admin"))
+				.andExpect(model().attributeDoesNotExist("jdbc_url"))
 				.andExpect(model().attribute("jdp_ou_api_context", "http://127.0.0.1:" + System.getProperty("stub.port")))
 				.andExpect(model().attribute("datasetid", "ds1"));
 	}
 
 	@Test
-	public void withoutRedirectRendersTheErrorPage() throws Exception {
+	public void withoutOrWithForeignRedirectRendersTheErrorPage() throws Exception {
 		mvc.perform(get(URL)).andExpect(status().isInternalServerError())
 				.andExpect(view().name("/_common/error_500")).andExpect(model().attributeExists("exception"));
+		mvc.perform(get(URL).param("_redirect", "redirect:http://example.org/")).andExpect(status().isInternalServerError());
 	}
 }
