@@ -3,6 +3,7 @@ package ths.project.datacenter.commutils.web.tools;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 
 import ths.project.datacenter.authority.AuthorityHandle;
 import ths.project.datacenter.commutils.web.tools.service.CommutilsToolsService;
+import ths.project.datacenter.consts.StaticSession;
 import ths.project.util.ApiHandler;
 import ths.project.util.StringUtil;
 
@@ -37,6 +39,8 @@ public class CommutilsToolsController {
 	@ResponseBody
 	public String showTree(@RequestParam Map<String, Object> param) {
 		List<Map<String, Object>> tree_list = new ArrayList<Map<String, Object>>();
+		param.remove("authority_flag");
+		param.remove("authority_sql");
 		if (param.containsKey("treetype")&&"region".equals(param.get("treetype"))) {
 			//地区树权限补丁
 			 String authority_sql = authorityHandle.dataFilterByTree("A.REGIONCODE");
@@ -56,14 +60,14 @@ public class CommutilsToolsController {
 		if (!StringUtil.isEmpty(tree_list) && tree_list.size() > 0) {
 			for(Map<String, Object> pmap : tree_list) {
 				if (param.containsKey("dvalue") && !StringUtil.isEmpty(param.get("dvalue"))
-						&& param.get("dvalue").toString().contains(pmap.get("ID").toString())) {
+						&& Arrays.asList(param.get("dvalue").toString().split(",")).contains(pmap.get("ID").toString())) {
 					pmap.put("checked", true);
 					pmap.put("expandFlag", true);
 				}
 			}
 		}
-		return JSONArray.fromObject(tree_list).toString().replaceAll("PID", "pId")
-				.replace("ID", "id").replace("NAME", "name").replace("ISPARENT","isParent");
+		return JSONArray.fromObject(tree_list).toString().replaceAll("\"PID\":", "\"pId\":")
+				.replace("\"ID\":", "\"id\":").replace("\"NAME\":", "\"name\":").replace("\"ISPARENT\":","\"isParent\":");
 	}
 	
 	
@@ -79,6 +83,9 @@ public class CommutilsToolsController {
 		List<Map<String, Object>> tree_list = new ArrayList<Map<String, Object>>();
 		if(param.containsKey("serverUrl")&&!StringUtil.isEmpty(param.get("serverUrl"))){
 			String url = MapUtils.getString(param, "serverUrl");
+			if(!url.startsWith(StaticSession.DEPLOY_TAG_URL + "/")){
+				throw new Exception("请求参数异常，参数【serverUrl】不合法！");
+			}
 			param.remove("serverUrl");
 			URIBuilder ub = new URIBuilder(url);
 			List<NameValuePair> ps = ub.getQueryParams();
@@ -122,8 +129,8 @@ public class CommutilsToolsController {
 			}
 			
 		}
-		return JSONArray.fromObject(tree_list).toString().replaceAll("PID", "pId")
-				.replace("ID", "id").replace("NAME", "name").replace("ISPARENT","isParent");
+		return JSONArray.fromObject(tree_list).toString().replaceAll("\"PID\":", "\"pId\":")
+				.replace("\"ID\":", "\"id\":").replace("\"NAME\":", "\"name\":").replace("\"ISPARENT\":","\"isParent\":");
 		
 	}
 	

@@ -5,6 +5,7 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,6 +39,8 @@ public class CommutilsToolsTest extends WebTestBase {
 
 	@Test
 	public void regionTreeFollowsAuthorityAndMarksDvalue() throws Exception {
+		mvc.perform(get(URL + "showtree").param("treetype", "region").param("authority_flag", "1").param("authority_sql", "1=0"))
+				.andExpect(jsonPath("$[*].id").value(is(Arrays.asList("110000", "110100", "120000"))));
 		tree("region", "110100").andExpect(jsonPath("$[*].id").value(is(Arrays.asList("110000", "110100", "120000"))))
 				.andExpect(jsonPath("$[0].isParent").value(true)).andExpect(jsonPath("$[1].pId").value("110000"))
 				.andExpect(jsonPath("$[1].checked").value(true)).andExpect(jsonPath("$[0].checked").doesNotExist());
@@ -50,6 +53,7 @@ public class CommutilsToolsTest extends WebTestBase {
 	@Test
 	public void tradeDictionaryAndSystemTrees() throws Exception {
 		tree("trade", "").andExpect(jsonPath("$[0].name").value("制造业"));
+		tree("trade", "C26,B").andExpect(jsonPath("$[0].checked").doesNotExist());
 		tree("dictionary", "").andExpect(jsonPath("$[*].id").value(is(Arrays.asList("M1", "R1", "R2"))));
 		tree("wsystem", "S1").andExpect(jsonPath("$[0].name").value("监测系统")).andExpect(jsonPath("$[0].expandFlag").value(true));
 		tree("other", "").andExpect(jsonPath("$").isEmpty());
@@ -75,6 +79,8 @@ public class CommutilsToolsTest extends WebTestBase {
 		mvc.perform(get(URL + "showtagtree").param("serverUrl", stub + "/ws/tag/tags?topic=t2"))
 				.andExpect(jsonPath("$[*].id").value(is(Arrays.asList("g3", "g4"))));
 		mvc.perform(get(URL + "showtagtree")).andExpect(jsonPath("$").isEmpty());
+		mvc.perform(get(URL + "showtagtree").param("serverUrl", "http://localhost:" + System.getProperty("stub.port") + "/ws/tag/tree"))
+				.andExpect(status().isInternalServerError());
 	}
 
 	@Test

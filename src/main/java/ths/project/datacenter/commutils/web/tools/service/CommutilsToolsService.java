@@ -72,7 +72,7 @@ public class CommutilsToolsService extends BaseService {
 	 * @param param
 	 * @return
 	 */
-	@Cacheable(value = "DC.UTIL.CACHE", keyGenerator = "customKeyGenerator")
+	@Cacheable(value = "DC.UTIL.CACHE", keyGenerator = "customKeyGenerator", unless = "#result.isEmpty()")
 	public Map<String, Object> getTagThemes(Map<String, Object> param){
 		Map<String, Object> rmap = new HashMap<String, Object>();
 		String tag_themes = new ApiHandler().httpGet(StaticSession.DEPLOY_TAG_URL + "/ws/topic/topics", param);
@@ -80,7 +80,7 @@ public class CommutilsToolsService extends BaseService {
 			try {
 				rmap = new ObjectMapper().readValue(tag_themes, HashMap.class);
 			} catch (Exception e) {
-				log.error("获取企业标签主题信息转换失败！");
+				log.error("获取企业标签主题信息转换失败！", e);
 			}
 		}
 		return rmap;
