@@ -224,6 +224,11 @@ public class DataSourceConfigController {
 		List<Map<String,Object>> userinfo = new ArrayList<Map<String,Object>>();
 		String[] loginNames = String.valueOf(param.get("loginNames")).split("[,]{1,}");
 		String[] userNames = String.valueOf(param.get("userNames")).split("[,]{1,}");
+		if(userNames.length < loginNames.length){
+			rdata.put("code", 0);
+			rdata.put("msg", "保存失败！失败原因【参数异常】！");
+			return rdata;
+		}
 		for (int i = 0; i < loginNames.length; i++) {
 			Map<String,Object> usermap = new HashMap<String,Object>();
 			usermap.put("datasourceuser_id", UUID.randomUUID().toString().toLowerCase());

@@ -57,11 +57,11 @@ public class AlarmUserTest extends WebTestBase {
 
 	@Test
 	public void treeAndMailAddresses() throws Exception {
-		String a = save("钱七", "qianqi@example.com"), b = save("孙八", "sunba@example.com");
+		String a = save("钱七", "qianqi@example.com"), b = save("孙八", "sunba@example.com"), c = save("周九", "");
 		String tree = (String) mvc.perform(get("/alarm/user/alarmUserTree")).andReturn().getRequest().getAttribute("treeData");
 		assertEquals(Arrays.asList("告警组"), JsonPath.read(tree, "$[?(@.id == 'D9')].name"));
 		assertEquals(Arrays.asList("D9"), JsonPath.read(tree, "$[?(@.id == '" + a + "')].pId"));
-		Address[] ads = service.getUserAddressByUserIds(a + "," + b);
+		Address[] ads = service.getUserAddressByUserIds(a + "," + b + "," + c);
 		assertEquals(new HashSet<Address>(Arrays.asList(new InternetAddress("qianqi@example.com"), new InternetAddress("sunba@example.com"))),
 				new HashSet<Address>(Arrays.asList(ads)));
 	}

@@ -1,6 +1,7 @@
 package ths.project.datacenter.commutils.web.alarm.service;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,12 +104,12 @@ public class AlarmUserService extends BaseService {
       int i = 0;
       for (Map<String, Object> map : list) {
 
-        if (map.get("EMAIL") != null) {
+        if (StringUtils.isNotBlank(MapUtil.getString(map, "EMAIL"))) {
           ads[i] = new InternetAddress(map.get("EMAIL").toString());
           i++;
         }
       }
-      return ads;
+      return Arrays.copyOf(ads, i);
     }
     return null;
   }
