@@ -215,20 +215,16 @@ public class DataSourceConfigController {
 	@ResponseBody
 	public Map<String,Object> saveDataSourceUser(@RequestParam Map<String, Object> param) throws Exception{
 		Map<String,Object> rdata = new HashMap<String,Object>();
-		if(StringUtil.isEmpty(param.get("datasource_id")) || StringUtil.isEmpty(param.get("loginNames")) || StringUtil.isEmpty(param.get("userNames"))){
+		String[] loginNames = String.valueOf(param.get("loginNames")).split("[,]{1,}");
+		String[] userNames = String.valueOf(param.get("userNames")).split("[,]{1,}");
+		if(StringUtil.isEmpty(param.get("datasource_id")) || StringUtil.isEmpty(param.get("loginNames")) || StringUtil.isEmpty(param.get("userNames"))
+				|| userNames.length < loginNames.length){
 			rdata.put("code", 0);
 			rdata.put("msg", "保存失败！失败原因【参数异常】！");
 			return rdata;
 		}
 		
 		List<Map<String,Object>> userinfo = new ArrayList<Map<String,Object>>();
-		String[] loginNames = String.valueOf(param.get("loginNames")).split("[,]{1,}");
-		String[] userNames = String.valueOf(param.get("userNames")).split("[,]{1,}");
-		if(userNames.length < loginNames.length){
-			rdata.put("code", 0);
-			rdata.put("msg", "保存失败！失败原因【参数异常】！");
-			return rdata;
-		}
 		for (int i = 0; i < loginNames.length; i++) {
 			Map<String,Object> usermap = new HashMap<String,Object>();
 			usermap.put("datasourceuser_id", UUID.randomUUID().toString().toLowerCase());
