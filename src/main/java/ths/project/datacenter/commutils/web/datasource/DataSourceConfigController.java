@@ -43,8 +43,8 @@ public class DataSourceConfigController {
 		ModelAndView mv = new ModelAndView("/datacenter_commutils_core/datasource/data-source-config-showlist");
 		param.putAll(authorityHandle.getValidAdmin());
 		mv.addObject("pageInfo", dataSourceConfigService.getDataSourceList(pageInfo, param));
-		String meta_url = String.valueOf((Object) PropertyConfigure.getProperty("jdp.meta.api.clienturl"));
-		String dc_datasource_delete = String.valueOf((Object) PropertyConfigure.getProperty("dcp.public.api.datasource.delete"));
+		String meta_url = String.valueOf(PropertyConfigure.getProperty("jdp.meta.api.clienturl"));
+		String dc_datasource_delete = String.valueOf(PropertyConfigure.getProperty("dcp.public.api.datasource.delete"));
 		if(StringUtil.isNotBlank(meta_url)){
 			mv.addObject("show_meta","1");
 		}
@@ -140,7 +140,7 @@ public class DataSourceConfigController {
 	@ResponseBody
 	public Map<String,Object> saveMetaDataSource(@RequestParam Map<String, Object> param) throws Exception{
 		Map<String,Object> rdata = new HashMap<String,Object>();
-		String meta_url = String.valueOf((Object) PropertyConfigure.getProperty("jdp.meta.api.clienturl"));
+		String meta_url = String.valueOf(PropertyConfigure.getProperty("jdp.meta.api.clienturl"));
 		
 		String meta_json = "[]";
 		StringBuffer meta_name = new StringBuffer();
@@ -165,7 +165,7 @@ public class DataSourceConfigController {
 			    JSONObject jsonObject = jsonArray.getJSONObject(i);
 			    param.put("datasourcename", jsonObject.get("data_source_name"));
 			    if(Integer.valueOf(String.valueOf(dataSourceConfigService.getCheckByCode(param).get("CNUM")))>0){
-			    	meta_name.append((Object) jsonObject.get("data_source_name")).append("、");
+			    	meta_name.append(jsonObject.get("data_source_name")).append("、");
 			    }else{
 			    	paramMap.put("pkid", UUID.randomUUID().toString().toLowerCase());
 					paramMap.put("datasourcecode", UUID.randomUUID().toString().toLowerCase());

@@ -76,10 +76,9 @@ public class AlarmUserService extends BaseService {
     this.dao.insert(paramMap, sqlPackage + ".updateAlarmUser");
   }
 
-  @SuppressWarnings("unchecked")
   public Map<String, Object> searchAlarmUserMap(Map<String, Object> queryMap) {
 
-    return (Map<String, Object>) this.dao.get(queryMap, sqlPackage + ".searchAlarmUser");
+    return this.dao.get(queryMap, sqlPackage + ".searchAlarmUser");
   }
 
   public Paging<Map<String, Object>> searchAlarmUserPage(
