@@ -45,7 +45,7 @@ public class ResourceUtilsController {
 	public ModelAndView showList(@RequestParam Map<String, Object> param) throws Exception {
 		ModelAndView mv = new ModelAndView("/datacenter_commutils_core/resourceutils/resourceutils-showlist");
 		String url = restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-getResourceCatalogTree.vm?", param);
+				+ CommutilsRestClientFactory.RESOURCE_CATALOGTREE, param);
 		List<Map<String, Object>> list = restClient.getRest(url);
 		mv.addObject("lists", list);
 		return mv;
@@ -56,7 +56,7 @@ public class ResourceUtilsController {
 			@RequestParam Map<String, String> param) throws Exception {
 		ModelAndView mv = new ModelAndView("/datacenter_commutils_core/resourceutils/resourceutils-datasetlist");
 		String url = CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-getDatSetPage.vm?";
+				+ CommutilsRestClientFactory.RESOURCE_DATASETPAGE;
 		pageInfo = restClient.getRestPage(pageInfo, url, param,
 				HttpMethod.POST);
 		mv.addObject("pageInfo", pageInfo);
@@ -74,7 +74,7 @@ public class ResourceUtilsController {
 	public String catalogTree(Paging<Map<String, Object>> pageInfo,
 			@RequestParam Map<String, Object> param) throws Exception {
 		String url = restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-getResourceCatalogTree.vm?", param);
+				+ CommutilsRestClientFactory.RESOURCE_CATALOGTREE, param);
 		List<Map<String, Object>> list = restClient.getRest(url);
 		return JSONArray.fromObject(list).toString();
 	}
@@ -84,7 +84,7 @@ public class ResourceUtilsController {
 		String userid = AssertionHolder.getAssertion().getPrincipal().getName();
 		param.put("userid", userid);
 		String url = restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-ishaveurl.vm?", param);
+				+ CommutilsRestClientFactory.RESOURCE_ISHAVEURL, param);
 		List<Map<String, Object>> list = restClient.getRest(url);
 		return JSONArray.fromObject(list).toString();
 	}
@@ -93,14 +93,14 @@ public class ResourceUtilsController {
 	@ResponseBody
 	public String ishaveurl_manager(@RequestParam Map<String, Object> param) throws IOException{
 		String url = restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-ishaveurl_manager.vm?", param);
+				+ CommutilsRestClientFactory.RESOURCE_ISHAVEURL_MANAGER, param);
 		return restClient.getRestString(url);
 	}
 	@RequestMapping("getDataset")
 	@ResponseBody
 	public Map<String,Object> getDataset(@RequestParam Map<String, Object> param) throws IOException{
 		String url = restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS
-				+ "/ws/datafactory/IresourceCatlog-getDatSet.vm?", param);
+				+ CommutilsRestClientFactory.RESOURCE_DATASET, param);
 		return restClient.getRestMap(url, null, HttpMethod.GET);
 	}
 	@RequestMapping("getDataSetReportColumns")

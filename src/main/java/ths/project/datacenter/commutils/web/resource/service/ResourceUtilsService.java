@@ -25,7 +25,7 @@ public class ResourceUtilsService extends BaseService {
 	 * @throws Exception
 	 */
 	public Map<String,Object> getDataSetReportXmlAndParams(@RequestParam Map<String, Object> param) throws Exception{
-		String url=restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS + "/ws/datafactory/IresourceCatlog-getDataSetReportColumn.vm?",param);
+		String url=restClient.getMethodGetUrl(CommutilsRestClientFactory.HOSTS + CommutilsRestClientFactory.RESOURCE_DATASETREPORTCOLUMN,param);
 		if(StringUtils.isEmpty(url)){
 			return null;
 		}
