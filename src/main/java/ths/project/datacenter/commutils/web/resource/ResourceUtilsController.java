@@ -32,7 +32,7 @@ public class ResourceUtilsController {
 	@Autowired
 	private ResourceUtilsService resourceUtilsService;
 	@Autowired
-	private RestClient restClient = new RestClient();;
+	private RestClient restClient = new RestClient();
 
 	/**
 	 * 资源目录列表视图
@@ -107,8 +107,7 @@ public class ResourceUtilsController {
 	@ResponseBody
 	public String getDataSetReportColumns(@RequestParam Map<String, Object> param) throws Exception{
 		//查询数据集数据
-		Map<String, Object> mapinfo = new HashMap<>();
-		mapinfo = resourceUtilsService.getDataSetReportXmlAndParams(param);
+		Map<String, Object> mapinfo = resourceUtilsService.getDataSetReportXmlAndParams(param);
 		String report_url=MapUtils.getString(mapinfo, "REPORT_URL");
 		List<Map<String, Object>> columnlist = new ArrayList<>();
 		if(!StringUtils.isEmpty(report_url)){
@@ -122,8 +121,7 @@ public class ResourceUtilsController {
 			String reportContext = String.valueOf(PropertyConfigure.getProperty("dcp.resourcecatalog.api.clienturl"));
 		
 			//将xml地址按规则截取
-			Map<String,String> urlParamMap=new HashMap<>();
-			urlParamMap=UrlUtil.URLRequest(report_url);
+			Map<String,String> urlParamMap=UrlUtil.URLRequest(report_url);
 			if(!StringUtils.isEmpty(urlParamMap.get("funcurl"))){
 				urlParamMap=UrlUtil.URLRequestTow(report_url);
 			}else if(!report_url.startsWith("/")){
